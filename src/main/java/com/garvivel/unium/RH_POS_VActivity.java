@@ -308,7 +308,6 @@ public class RH_POS_VActivity extends Activity
     			        {
     			            public void run() 
     			            {
-    			               System.runFinalizersOnExit(true);
     			               System.exit(0);
     			            }
     			        };
@@ -326,7 +325,6 @@ public class RH_POS_VActivity extends Activity
     			        {
     			            public void run() 
     			            {
-    			               System.runFinalizersOnExit(true);
     			               System.exit(0);
     			            }
     			        };
@@ -465,7 +463,6 @@ public class RH_POS_VActivity extends Activity
 	//============================================================================================================================
 	public void ExitApp(View cvView)
 	{
-		System.runFinalizersOnExit(true);
 	    System.exit(0);
 	}
 	//============================================================================================================================
