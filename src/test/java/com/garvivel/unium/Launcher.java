@@ -10,15 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start on this machine, with Robolectric as its host: writes the settings as the setup
- * app would (port from -Dport, 8240 by default), starts the main screen from its launcher intent,
- * waits for the start-up sync and prints what the screen shows. Run by the README's start command.
+ * The app's start on this machine, with Robolectric as its host: starts the POS server stand-in
+ * (stubs/PosServer) on 127.0.0.1, writes the settings as the setup app would (port from -Dport,
+ * 8240 by default), starts the main screen from its launcher intent, waits for the start-up sync
+ * and prints what the screen shows. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher extends PosTestBase {
 	@Test
 	public void start() throws Exception {
-		writeSettings(Integer.getInteger("port", 8240));
+		writeSettings(PORT);
 		print(launchMain().getWindow().getDecorView());
 	}
 

@@ -13,11 +13,33 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import stubs.PosServer;
+
 /** Starts the app as its launcher does, with the settings the setup app writes. */
 public abstract class PosTestBase {
+	protected static final int PORT = Integer.getInteger("port", 8240);
+	protected PosServer server;
+
+	/** A new local database and the POS server stand-in, fresh from its data file. */
+	@Before
+	public void startServer() throws Exception {
+		dalvik.system.CloseGuard.setEnabled(false);
+		new File(AppGlobal.DATABASE_NAME).delete();
+		server = new PosServer(PORT, "stubs/pos-data.txt");
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.close();
+	}
+
 	protected static void writeSettings(int port) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RH_UniumPOSV_INI", Context.MODE_PRIVATE).edit()
 				.putString("ServerIP", "127.0.0.1").putString("ServerPort", "" + port)
@@ -46,6 +68,25 @@ public abstract class PosTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the positive button of the dialog shown last. */
+	protected static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static int count(Activity a, String sql) {
+		android.database.Cursor c = ((AppGlobal) a.getApplication()).getReadDB().rawQuery(sql, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
 	}
 
 	/** Title and message of the alert shown last. */

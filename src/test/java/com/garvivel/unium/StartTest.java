@@ -16,7 +16,7 @@ import java.util.Date;
 public class StartTest extends PosTestBase {
 	@Test
 	public void startShowsSettingsDateVersionAndPrintButton() throws Exception {
-		writeSettings(8240);
+		writeSettings(PORT);
 		Activity a = launchMain();
 		assertEquals("A01", text(a, R.id.txtStore));
 		assertEquals("05", text(a, R.id.txtCash));

@@ -1,0 +1,121 @@
+package com.garvivel.unium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends PosTestBase {
+	private Activity start() throws Exception {
+		writeSettings(PORT);
+		return launchMain();
+	}
+
+	@Test
+	public void startUpSyncStoresServerDataAndOffersUpdate() throws Exception {
+		Activity a = start();
+		assertEquals(7, count(a, "SELECT COUNT(*) FROM Tables"));
+		assertEquals(4, count(a, "SELECT COUNT(*) FROM PDA_MenuColor"));
+		assertEquals(3, count(a, "SELECT COUNT(*) FROM MMenu"));
+		assertEquals(14, count(a, "SELECT COUNT(*) FROM DMenu"));
+		assertEquals(2, count(a, "SELECT COUNT(*) FROM PDA_Users"));
+		assertEquals(0, count(a, "SELECT COUNT(*) FROM PDA_bom"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnUpdate).getVisibility());
+	}
+
+	@Test
+	public void logInAndOutWithTheNumberKeys() throws Exception {
+		Activity a = start();
+		click(a, R.id.btnLogin);
+		assertEquals("錯誤訊息:服務人員未輸入。", lastAlert());
+		click(a, R.id.btn9);
+		click(a, R.id.btnLogin);
+		assertEquals("錯誤訊息:服務人員不存在。", lastAlert());
+		click(a, R.id.btnClear);
+		click(a, R.id.btn0);
+		click(a, R.id.btn2);
+		click(a, R.id.btnB);
+		click(a, R.id.btn1);
+		assertEquals("01", text(a, R.id.edUser));
+		click(a, R.id.btnLogin);
+		assertEquals(a.getString(R.string.sLogOut), text(a, R.id.btnLogin));
+		assertEquals("01", ((AppGlobal) a.getApplication()).getUser_2());
+		click(a, R.id.btn3);
+		assertEquals("3", text(a, R.id.edCustNum));
+		click(a, R.id.btnLogin);
+		assertEquals(a.getString(R.string.sLogin), text(a, R.id.btnLogin));
+		assertEquals("", ((AppGlobal) a.getApplication()).getUser_2());
+	}
+
+	@Test
+	public void printSwitchTogglesTheKitchenTicket() throws Exception {
+		Activity a = start();
+		AppGlobal gs = (AppGlobal) a.getApplication();
+		gs.setTableNo("A1");
+		gs.setCust("散客");
+		click(a, R.id.btnPrintSet);
+		assertEquals(a.getString(R.string.sNotPrintHot), text(a, R.id.btnPrintSet));
+		assertEquals("A1,\\u6563\\u5ba2, ,N", gs.getPLocalHot(gs.getPrintHot()));
+		click(a, R.id.btnPrintSet);
+		assertEquals(a.getString(R.string.sPrintHot), text(a, R.id.btnPrintSet));
+		assertTrue(gs.getPLocalHot(gs.getPrintHot()).endsWith(", ,Y"));
+	}
+
+	@Test
+	public void connectionTestReportsServerUpOrDown() throws Exception {
+		Activity a = start();
+		click(a, R.id.btnConnTest);
+		assertTrue(lastAlert().startsWith("連線正常:"));
+		server.close();
+		click(a, R.id.btnConnTest);
+		assertTrue(lastAlert(), lastAlert().matches("錯誤訊息:.*無法與伺服器連線.*"));
+	}
+
+	@Test
+	public void dataUpdateAppliesWaitingRowsThenHasNothingToDo() throws Exception {
+		Activity a = start();
+		click(a, R.id.btnUpdate);
+		waitClosed(ShadowDialog.getLatestDialog());
+		assertEquals(112, count(a, "SELECT COUNT(*) FROM PDA_bom"));
+		assertEquals(10, count(a, "SELECT COUNT(*) FROM Flavor"));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnUpdate).getVisibility());
+
+		Activity again = start();
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.btnUpdate).getVisibility());
+		click(again, R.id.btnUpdate);
+		assertEquals("無需更新:沒有任何需要更新的資料。", lastAlert());
+	}
+
+	@Test
+	public void dataReloadRebuildsEverything() throws Exception {
+		Activity a = start();
+		((AppGlobal) a.getApplication()).getWriteDB().execSQL("DELETE FROM PDA_Users");
+		click(a, R.id.btnReload);
+		confirm();
+		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitClosed(d);
+		assertEquals("全部重匯完成。", text(a, R.id.txtLoadingMsg));
+		assertEquals(2, count(a, "SELECT COUNT(*) FROM PDA_Users"));
+		assertEquals(7, count(a, "SELECT COUNT(*) FROM Tables"));
+		assertEquals(14, count(a, "SELECT COUNT(*) FROM DMenu"));
+		assertEquals(112, count(a, "SELECT COUNT(*) FROM PDA_bom"));
+		assertEquals(10, count(a, "SELECT COUNT(*) FROM Flavor"));
+	}
+
+	@Test
+	public void backKeyIsSwallowed() throws Exception {
+		Activity a = start();
+		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(a.isFinishing());
+	}
+}
