@@ -143,7 +143,7 @@ public class SaleDAdapter extends BaseAdapter {
             if (v.getId() == R.id.txtSaleDSpecial)
                 holder.tSpecial.requestFocus();
             else
-                holder.tSpecial.requestFocus();
+                holder.tSeq.requestFocus();
         }
     };
     public View.OnFocusChangeListener txtSaleDFocus = new View.OnFocusChangeListener(){

@@ -16,14 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends PosTestBase {
-	private Activity start() throws Exception {
-		writeSettings(PORT);
-		return launchMain();
-	}
-
 	@Test
 	public void startUpSyncStoresServerDataAndOffersUpdate() throws Exception {
-		Activity a = start();
+		Activity a = startMain();
 		assertEquals(7, count(a, "SELECT COUNT(*) FROM Tables"));
 		assertEquals(4, count(a, "SELECT COUNT(*) FROM PDA_MenuColor"));
 		assertEquals(3, count(a, "SELECT COUNT(*) FROM MMenu"));
@@ -35,7 +30,7 @@ public class MainScreenTest extends PosTestBase {
 
 	@Test
 	public void logInAndOutWithTheNumberKeys() throws Exception {
-		Activity a = start();
+		Activity a = startMain();
 		click(a, R.id.btnLogin);
 		assertEquals("錯誤訊息:服務人員未輸入。", lastAlert());
 		click(a, R.id.btn9);
@@ -59,7 +54,7 @@ public class MainScreenTest extends PosTestBase {
 
 	@Test
 	public void printSwitchTogglesTheKitchenTicket() throws Exception {
-		Activity a = start();
+		Activity a = startMain();
 		AppGlobal gs = (AppGlobal) a.getApplication();
 		gs.setTableNo("A1");
 		gs.setCust("散客");
@@ -73,7 +68,7 @@ public class MainScreenTest extends PosTestBase {
 
 	@Test
 	public void connectionTestReportsServerUpOrDown() throws Exception {
-		Activity a = start();
+		Activity a = startMain();
 		click(a, R.id.btnConnTest);
 		assertTrue(lastAlert().startsWith("連線正常:"));
 		server.close();
@@ -83,14 +78,14 @@ public class MainScreenTest extends PosTestBase {
 
 	@Test
 	public void dataUpdateAppliesWaitingRowsThenHasNothingToDo() throws Exception {
-		Activity a = start();
+		Activity a = startMain();
 		click(a, R.id.btnUpdate);
 		waitClosed(ShadowDialog.getLatestDialog());
 		assertEquals(112, count(a, "SELECT COUNT(*) FROM PDA_bom"));
 		assertEquals(10, count(a, "SELECT COUNT(*) FROM Flavor"));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnUpdate).getVisibility());
 
-		Activity again = start();
+		Activity again = startMain();
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.btnUpdate).getVisibility());
 		click(again, R.id.btnUpdate);
 		assertEquals("無需更新:沒有任何需要更新的資料。", lastAlert());
@@ -98,7 +93,7 @@ public class MainScreenTest extends PosTestBase {
 
 	@Test
 	public void dataReloadRebuildsEverything() throws Exception {
-		Activity a = start();
+		Activity a = startMain();
 		((AppGlobal) a.getApplication()).getWriteDB().execSQL("DELETE FROM PDA_Users");
 		click(a, R.id.btnReload);
 		confirm();
@@ -114,7 +109,7 @@ public class MainScreenTest extends PosTestBase {
 
 	@Test
 	public void backKeyIsSwallowed() throws Exception {
-		Activity a = start();
+		Activity a = startMain();
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(a.isFinishing());
 	}

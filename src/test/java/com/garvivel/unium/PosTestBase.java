@@ -1,5 +1,7 @@
 package com.garvivel.unium;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +36,8 @@ public abstract class PosTestBase {
 	@Before
 	public void startServer() throws Exception {
 		dalvik.system.CloseGuard.setEnabled(false);
-		new File(AppGlobal.DATABASE_NAME).delete();
+		for (String end : new String[] {"", "-wal", "-shm", "-journal"})
+			new File(AppGlobal.DATABASE_NAME + end).delete();
 		server = new PosServer(PORT, "stubs/pos-data.txt");
 	}
 
@@ -58,6 +64,68 @@ public abstract class PosTestBase {
 		return a;
 	}
 
+	protected static Activity startMain() throws Exception {
+		writeSettings(PORT);
+		return launchMain();
+	}
+
+	/** Builds the screen that the parent started for a result last. */
+	protected static <T extends Activity> T child(Activity parent, Class<T> cls) {
+		Intent i = shadowOf(parent).getNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Hands the finished child's result back to its parent. */
+	protected static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Applies the waiting BOM and flavor rows (DataUpdate), logs user 01 in, picks the first purpose and the table, types the count and opens the order screen. */
+	protected static MenuOrder_Activity openOrder(Activity main, String table, String count) throws InterruptedException {
+		if (main.findViewById(R.id.btnUpdate).getVisibility() == View.VISIBLE) {
+			click(main, R.id.btnUpdate);
+			waitClosed(ShadowDialog.getLatestDialog());
+		}
+		for (int id : new int[] {R.id.btn0, R.id.btn1, R.id.btnLogin, R.id.btnPurposes1})
+			click(main, id);
+		chooseTable(main, table);
+		for (char c : count.toCharArray())
+			click(main, main.getResources().getIdentifier("btn" + c, "id", main.getPackageName()));
+		click(main, R.id.btnDone);
+		return child(main, MenuOrder_Activity.class);
+	}
+
+	protected static Table_Activity chooseTable(Activity main, String table) {
+		click(main, R.id.btnTable);
+		Table_Activity t = child(main, Table_Activity.class);
+		for (int i = 1; i <= 126; i++) {
+			Button b = t.findViewById(t.getResources().getIdentifier("btnI" + i, "id", t.getPackageName()));
+			if (b.getText().toString().equals(table)) {
+				b.performClick();
+				break;
+			}
+		}
+		if (t.isFinishing())
+			back(main, t);
+		return t;
+	}
+
+	/** Taps a cell of a list's row (the row itself when cellId is 0). */
+	protected static void tap(Activity a, int listId, int pos, int cellId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = a.findViewById(listId);
+		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		(cellId == 0 ? row : row.findViewById(cellId)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static int rows(Activity a, int listId) {
+		return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+	}
+
 	protected static void waitClosed(Dialog d) throws InterruptedException {
 		for (int i = 0; i < 1000 && d.isShowing(); i++) {
 			Thread.sleep(10);
@@ -67,6 +135,10 @@ public abstract class PosTestBase {
 	}
 
 	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
