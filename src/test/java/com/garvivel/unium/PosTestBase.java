@@ -113,10 +113,14 @@ public abstract class PosTestBase {
 		return t;
 	}
 
-	/** Taps a cell of a list's row (the row itself when cellId is 0). */
+	/** Taps a cell of a list's row (the row itself when cellId is 0), scrolling the list to it first. */
 	protected static void tap(Activity a, int listId, int pos, int cellId) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = a.findViewById(listId);
+		if (pos > lv.getLastVisiblePosition()) {
+			lv.setSelection(pos);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
 		(cellId == 0 ? row : row.findViewById(cellId)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
