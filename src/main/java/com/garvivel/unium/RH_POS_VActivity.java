@@ -1215,7 +1215,7 @@ public class RH_POS_VActivity extends Activity
 			        PurposesColorINI();
 			        
 			        //標示該桌的用餐目的
-					iLen = 9;
+					iLen = 10;
 					for(int i=0; i<iLen; i++)
 					{
 						Button btn = mBtnPurposes.get(i);

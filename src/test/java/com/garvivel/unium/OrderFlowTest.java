@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.DrawableWrapper;
-import android.graphics.drawable.LayerDrawable;
 import android.view.View;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +18,6 @@ import stubs.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest extends PosTestBase {
-	/** The colour the code filtered a button's background with (the theme's ripple passes it to its layers). */
-	private static int colour(Button b) {
-		Drawable d = b.getBackground();
-		while (d.getColorFilter() == null)
-			d = d instanceof LayerDrawable ? ((LayerDrawable) d).getDrawable(0) : ((DrawableWrapper) d).getDrawable();
-		return ((PorterDuffColorFilter) d.getColorFilter()).getColor();
-	}
-
 	/** Taps a menu group, then one of its items. */
 	private static void order(MenuOrder_Activity o, int group, int item) {
 		tap(o, R.id.lvMMenu, group, 0);

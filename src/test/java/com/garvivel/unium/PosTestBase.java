@@ -10,6 +10,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -83,13 +87,13 @@ public abstract class PosTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Applies the waiting BOM and flavor rows (DataUpdate), logs user 01 in, picks the first purpose and the table, types the count and opens the order screen. */
+	/** Applies the waiting BOM and flavor rows (DataUpdate), logs user 01 in, picks the last purpose and the table, types the count and opens the order screen. */
 	protected static MenuOrder_Activity openOrder(Activity main, String table, String count) throws InterruptedException {
 		if (main.findViewById(R.id.btnUpdate).getVisibility() == View.VISIBLE) {
 			click(main, R.id.btnUpdate);
 			waitClosed(ShadowDialog.getLatestDialog());
 		}
-		for (int id : new int[] {R.id.btn0, R.id.btn1, R.id.btnLogin, R.id.btnPurposes1})
+		for (int id : new int[] {R.id.btn0, R.id.btn1, R.id.btnLogin, R.id.btnPurposes10})
 			click(main, id);
 		chooseTable(main, table);
 		for (char c : count.toCharArray())
@@ -126,6 +130,14 @@ public abstract class PosTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The colour the code filtered a button's background with (the theme's ripple passes it to its layers). */
+	protected static int colour(Button b) {
+		Drawable d = b.getBackground();
+		while (d.getColorFilter() == null)
+			d = d instanceof LayerDrawable ? ((LayerDrawable) d).getDrawable(0) : ((DrawableWrapper) d).getDrawable();
+		return ((PorterDuffColorFilter) d.getColorFilter()).getColor();
+	}
+
 	protected static int rows(Activity a, int listId) {
 		return ((ListView) a.findViewById(listId)).getAdapter().getCount();
 	}
@@ -153,7 +165,11 @@ public abstract class PosTestBase {
 
 	/** Presses the positive button of the dialog shown last. */
 	protected static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	protected static void press(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
