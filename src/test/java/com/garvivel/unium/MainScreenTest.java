@@ -77,6 +77,16 @@ public class MainScreenTest extends PosTestBase {
 	}
 
 	@Test
+	public void tableButtonWithTheServerDownShowsTheErrorAndStaysUsable() throws Exception {
+		Activity a = startMain();
+		server.close();
+		click(a, R.id.btnTable);
+		assertTrue(lastAlert(), lastAlert().startsWith("錯誤訊息:無法與伺服器連線"));
+		assertEquals(null, org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult());
+		assertTrue(a.findViewById(R.id.btnTable).isEnabled());
+	}
+
+	@Test
 	public void dataUpdateAppliesWaitingRowsThenHasNothingToDo() throws Exception {
 		Activity a = startMain();
 		click(a, R.id.btnUpdate);

@@ -68,6 +68,19 @@ public class OrderFlowTest extends PosTestBase {
 	}
 
 	@Test
+	public void doneRefusesATableAnotherPosTookMeanwhile() throws Exception {
+		Activity main = startMain();
+		for (int id : new int[] {R.id.btn0, R.id.btn1, R.id.btnLogin, R.id.btnPurposes1})
+			click(main, id);
+		chooseTable(main, "A1");
+		server.tables.get("A1")[4] = "7";
+		click(main, R.id.btn2);
+		click(main, R.id.btnDone);
+		assertEquals("錯誤訊息:桌次已被他人鎖住。(7)", lastAlert());
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void groupListsItsItemsAndAnItemAddsALineWithItsFlavors() throws Exception {
 		MenuOrder_Activity o = openOrder(startMain(), "A1", "2");
 		tap(o, R.id.lvMMenu, 1, 0);
@@ -153,6 +166,18 @@ public class OrderFlowTest extends PosTestBase {
 		back(main, o);
 		assertEquals("", text(main, R.id.edTable));
 		assertEquals("", text(main, R.id.edCustNum));
+	}
+
+	@Test
+	public void sendWithTheServerDownKeepsTheOrder() throws Exception {
+		MenuOrder_Activity o = openOrder(startMain(), "A1", "2");
+		order(o, 0, 0);
+		server.close();
+		click(o, R.id.btnOrderFinish);
+		confirm();
+		assertTrue(lastAlert(), lastAlert().startsWith("錯誤訊息:桌次A1舊資料清除失敗!!"));
+		assertFalse(o.isFinishing());
+		assertEquals(1, count(o, "SELECT COUNT(*) FROM PDA_SaleD") * count(o, "SELECT COUNT(*) FROM PDA_SaleM"));
 	}
 
 	@Test
