@@ -98,7 +98,7 @@ public class PosServer implements Runnable {
 	}
 
 	/** Answers one request with "STATUS;CONTENT". */
-	synchronized String handle(String msg) {
+	protected synchronized String handle(String msg) {
 		int colon = msg.indexOf(':');
 		String cmd = colon < 0 ? msg : msg.substring(0, colon);
 		String arg = colon < 0 ? "" : msg.substring(colon + 1);

@@ -167,9 +167,12 @@ public class AppGlobal extends Application {
         String stmp;
         while (c.moveToNext()) {
             stmp = c.getString(0);
-            if (stmp.length() > 0)
+            if (stmp.length() > 0) {
+                c.close();
                 return true;
+            }
         }
+        c.close();
         return false;
     }
 
@@ -528,7 +531,7 @@ public class AppGlobal extends Application {
 
         while (c.moveToNext()) {
             int iCustNo = c.getInt(0);
-            if (iCustNo == 0)
+            if (iCustNo == 0 || c.isNull(1))
                 continue;
 
             int itmp = (iCount - iCustNo) / 2;
@@ -1059,7 +1062,7 @@ public class AppGlobal extends Application {
                             "確認");
                     ClearSaleM();
                     ClearAllSaleD();
-                    ClearSaleDFlavor();
+                    ClearAllSaleFlavor();
                     return false;
 
                 } else {
@@ -1079,7 +1082,7 @@ public class AppGlobal extends Application {
                             args.put("Kind", Integer.valueOf(sC[1]));
                             args.put("Barcode", sC[2]);
                             args.put("Qty", Integer.valueOf(sC[3]));
-                            if (sC.equals(" "))
+                            if (sC[4].equals(" "))
                                 args.put("Memo1", "");
                             else
                                 args.put("Memo1", UnicodeToChinese(sC[4]));
@@ -1388,7 +1391,11 @@ public class AppGlobal extends Application {
             writer.flush();
             reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             String txt1 = reader.readLine();
+            if (txt1 == null)
+                throw new IOException("No reply");
             txt = new String(base64.decode(txt1.getBytes()));
+            if (txt.indexOf(";") < 0)
+                throw new IOException("Reply without status: " + txt);
 
         } catch (UnknownHostException e) {
             GFuncs.LogToHRFile(e.getMessage());
@@ -1398,6 +1405,12 @@ public class AppGlobal extends Application {
             GFuncs.LogToHRFile(e.getMessage());
             e.printStackTrace();
             txt = "-1;無法與伺服器連線，請稍後再試。";   //IOException,可能Server端未啟動。
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         SocketReturn sr = new SocketReturn();

@@ -74,9 +74,9 @@ public class Combine_Open_Activity extends Activity {
 			// reads [1] and [3].
 			String[] stag = { mKind, sCode, sExtra, sSpec };
 			txt.setTag(stag);
-			// This highlights the current choice passed in "BCode" but does not set txtSelected,
-			// so Done needs a fresh tap.
+			// This highlights the current choice passed in "BCode" and makes it the selected cell.
 			if (sCode.equals(mBCode)) {
+				txtSelected = txt;
 				txt.setTextColor(Color.BLUE);
 				txt.setTextColor(Color.BLUE);
 				txt.setBackgroundColor(AppGlobal.C_KHAKI);
@@ -102,7 +102,7 @@ public class Combine_Open_Activity extends Activity {
 	public void DoneSelectClick(View cvView) {
 		gs = ((AppGlobal) getApplicationContext());
 		int iSID = gs.getCurrentSaleD();
-		// With no tapped cell, Done does nothing and the screen stays open.
+		// With no selected cell, Done does nothing and the screen stays open.
 		if (txtSelected != null) {
 			String[] stag = (String[]) txtSelected.getTag();
 			String sp40 = "";

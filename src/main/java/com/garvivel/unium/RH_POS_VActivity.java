@@ -373,7 +373,7 @@ public class RH_POS_VActivity extends Activity
     //讀取初始化值
    	private boolean ReadINI()
    	{
-   		SharedPreferences sharedPreferences = getSharedPreferences("RH_UniumPOSV_INI", MODE_WORLD_WRITEABLE);
+   		SharedPreferences sharedPreferences = getSharedPreferences("RH_UniumPOSV_INI", MODE_PRIVATE);
 		
 		gs.mServerIP = sharedPreferences.getString("ServerIP", "");		
 		String sPort = sharedPreferences.getString("ServerPort", "");
@@ -533,6 +533,7 @@ public class RH_POS_VActivity extends Activity
         Thread t2 = new Thread(){
       		public void run()
       		{
+              boolean bOK = true;
               try
               {
           		if(bDMenuUpdate)
@@ -569,14 +570,23 @@ public class RH_POS_VActivity extends Activity
        		  catch (Exception e) 
        		  {
        			e.printStackTrace();
+           		Message msg = mUpdateHandler.obtainMessage();
+           		Bundle b = new Bundle();
+           		b.putString("ShowText", "更新失敗。"+e.getMessage());
+           		msg.setData(b);
+           		mUpdateHandler.sendMessage(msg);
+           		bOK = false;
        		  }
        		  finally
        		  {
-           		Message msg = mUpdateHandler.obtainMessage();
-           		Bundle b = new Bundle();
-           		b.putString("ShowText", "全部更新完成。");
-           		msg.setData(b);
-           		mUpdateHandler.sendMessage(msg);
+       			if(bOK)
+       			{
+           			Message msg = mUpdateHandler.obtainMessage();
+           			Bundle b = new Bundle();
+           			b.putString("ShowText", "全部更新完成。");
+           			msg.setData(b);
+           			mUpdateHandler.sendMessage(msg);
+       			}
            		mUpdateDlg.dismiss();
            		
        		  }
@@ -849,19 +859,20 @@ public class RH_POS_VActivity extends Activity
 	    	}
 	    	else if(sr.sContent.equals("E") || sr.sContent.equals("N") || sr.sContent.equals(""+(gs.mServerPort-8237)))
 	    	{
-	    		//Save 用餐人數 to gs
-	    		gs.setCustCount(mCount);
-	    		
-	    		//將用餐資訊寫入資料庫
-	    		gs.addSaleM();
-	    		
 	    		//Send command to server to lock the table
 	    		String sCon = "UpdateTable:"+gs.getTableNo().substring(0, 1)+","+gs.getTableNo().substring(1, gs.getTableNo().length())+","+(gs.mServerPort-8237);
 	    		sr = gs.SendMsg(sCon);
 	    		if(sr.iStatus!=1)
 	    		{
 	    			AppGlobal.ShowAlertDialog(RH_POS_VActivity.this, "錯誤訊息", "桌次鎖定失敗，請確認Server是否正常運作或稍待片刻後再重試一次。", "確定");
+	    			return;
 	    		}
+	    		
+	    		//Save 用餐人數 to gs
+	    		gs.setCustCount(mCount);
+	    		
+	    		//將用餐資訊寫入資料庫
+	    		gs.addSaleM();
 	    		
 				//呼叫點餐主畫面
 				Intent intent = new Intent(this, MenuOrder_Activity.class);
@@ -915,7 +926,7 @@ public class RH_POS_VActivity extends Activity
                   		return;
                   	}
                   	String txt = sr.sContent;
-                  	if(txt.length() > 2)	iRCount = Integer.valueOf(txt);
+                  	if(txt.length() > 0)	iRCount = Integer.valueOf(txt);
                   	if(iRCount == 0)
                   	{
                   		Message msg = mReSetHandler.obtainMessage();
@@ -946,7 +957,16 @@ public class RH_POS_VActivity extends Activity
               		
               		//GetUserList
               		sr = gs.SendMsg("GetUserList");
-              		if(sr.iStatus!=1)	return;
+              		if(sr.iStatus!=1)
+              		{
+              			msg = mReSetHandler.obtainMessage();
+                    	b = new Bundle();
+                    	b.putString("ShowText", "[取得員工清單]"+sr.sContent);
+                    	msg.setData(b);
+                    	mReSetHandler.sendMessage(msg);
+                    	bOK = false;
+                    	return;
+              		}
 	            	txt = sr.sContent;
 	            	GFuncs.LogToHRFile("GetUserList => "+txt);
 	            	if(txt.length() > 4)
@@ -1119,6 +1139,13 @@ public class RH_POS_VActivity extends Activity
            		  catch (Exception e) 
            		  {
            			e.printStackTrace();
+           			gs.setResetRun(false);
+           			Message msg = mReSetHandler.obtainMessage();
+           			Bundle b = new Bundle();
+           			b.putString("ShowText", "資料重匯失敗。"+e.getMessage());
+           			msg.setData(b);
+           			mReSetHandler.sendMessage(msg);
+           			bOK = false;
            		  }
            		  finally
            		  {

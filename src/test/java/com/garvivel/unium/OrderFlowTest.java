@@ -68,7 +68,7 @@ public class OrderFlowTest extends PosTestBase {
 	}
 
 	@Test
-	public void doneRefusesATableAnotherPosTookMeanwhile() throws Exception {
+	public void doneRefusesATableAnotherPosTookMeanwhileOrThatWillNotLock() throws Exception {
 		Activity main = startMain();
 		for (int id : new int[] {R.id.btn0, R.id.btn1, R.id.btnLogin, R.id.btnPurposes1})
 			click(main, id);
@@ -78,6 +78,12 @@ public class OrderFlowTest extends PosTestBase {
 		click(main, R.id.btnDone);
 		assertEquals("錯誤訊息:桌次已被他人鎖住。(7)", lastAlert());
 		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+
+		answer("UpdateTable", "0;");
+		click(main, R.id.btnDone);
+		assertTrue(lastAlert(), lastAlert().startsWith("錯誤訊息:桌次鎖定失敗"));
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+		assertEquals(0, count(main, "SELECT COUNT(*) FROM PDA_SaleM"));
 	}
 
 	@Test

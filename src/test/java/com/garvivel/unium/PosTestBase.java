@@ -50,6 +50,17 @@ public abstract class PosTestBase {
 		server.close();
 	}
 
+	/** Restarts the stand-in, fresh from its data file, so that it answers requests that start with command with reply. */
+	protected void answer(String command, String reply) throws Exception {
+		server.close();
+		server = new PosServer(PORT, "stubs/pos-data.txt") {
+			@Override
+			protected String handle(String msg) {
+				return msg.startsWith(command) ? reply : super.handle(msg);
+			}
+		};
+	}
+
 	protected static void writeSettings(int port) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RH_UniumPOSV_INI", Context.MODE_PRIVATE).edit()
 				.putString("ServerIP", "127.0.0.1").putString("ServerPort", "" + port)
