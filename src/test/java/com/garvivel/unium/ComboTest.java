@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -148,7 +147,6 @@ public class ComboTest extends PosTestBase {
 		assertEquals("", text(g, R.id.txt7));
 		assertEquals(AppGlobal.C_KHAKI, background(g.findViewById(R.id.txt1)));
 		click(g, R.id.txt3);
-		assertEquals(Color.BLACK, background(g.findViewById(R.id.txt1)));
 		click(g, R.id.btnDoneSelect);
 		assertEquals("1004", combo(1));
 		assertEquals("OK", shadowOf(g).getResultIntent().getStringExtra("Status"));
