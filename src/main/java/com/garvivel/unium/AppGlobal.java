@@ -153,7 +153,7 @@ public class AppGlobal extends Application {
         this.mStatus = sIn;
     }
 
-    public String getUser_2() {
+    public String getUserNo() {
         return this.mUser;
     }
 

@@ -731,7 +731,7 @@ public class RH_POS_VActivity extends Activity
 		if(mTempCount.equals(""))	return;
 		
 		mTempCount = mTempCount.substring(0, mTempCount.length()-1);
-		if(gs.getUser_2().equals(""))
+		if(gs.getUserNo().equals(""))
 		{
 			edUser.setText(mTempCount);
 		}
@@ -747,7 +747,7 @@ public class RH_POS_VActivity extends Activity
 		Button btnNum = (Button)cvView;
 		mTempCount = mTempCount + btnNum.getText().toString();
 		gs = (AppGlobal)getApplicationContext();
-		if(gs.getUser_2().equals(""))
+		if(gs.getUserNo().equals(""))
 		{
 			edUser.setText(mTempCount);
 		}
@@ -761,7 +761,7 @@ public class RH_POS_VActivity extends Activity
 	public void ClearClick(View cvView)
 	{
 		mTempCount = "";
-		if(gs.getUser_2().equals(""))
+		if(gs.getUserNo().equals(""))
 		{
 			edUser.setText(mTempCount);
 		}
@@ -819,7 +819,7 @@ public class RH_POS_VActivity extends Activity
 		String mCount = edCount.getText().toString();
 		
 		//Check user
-		if(gs.getUser_2().equals(""))
+		if(gs.getUserNo().equals(""))
 		{
 			AppGlobal.ShowAlertDialog(RH_POS_VActivity.this, "錯誤訊息", "服務人員未輸入。", "確定");
 		}

@@ -53,12 +53,12 @@ public class MainScreenTest extends PosTestBase {
 		assertEquals("01", text(a, R.id.edUser));
 		click(a, R.id.btnLogin);
 		assertEquals(a.getString(R.string.sLogOut), text(a, R.id.btnLogin));
-		assertEquals("01", ((AppGlobal) a.getApplication()).getUser_2());
+		assertEquals("01", ((AppGlobal) a.getApplication()).getUserNo());
 		click(a, R.id.btn3);
 		assertEquals("3", text(a, R.id.edCustNum));
 		click(a, R.id.btnLogin);
 		assertEquals(a.getString(R.string.sLogin), text(a, R.id.btnLogin));
-		assertEquals("", ((AppGlobal) a.getApplication()).getUser_2());
+		assertEquals("", ((AppGlobal) a.getApplication()).getUserNo());
 	}
 
 	@Test
