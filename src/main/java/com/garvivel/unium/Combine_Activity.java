@@ -96,7 +96,7 @@ public class Combine_Activity extends Activity {
 		Bundle data = new Bundle();
 		data.putString("Status", "Cancel");
 		intent.putExtras(data);
-		setResult(2, intent);
+		setResult(AppGlobal.I_COMBINE, intent);
 		finish();
 	}
 
@@ -106,7 +106,7 @@ public class Combine_Activity extends Activity {
 		Bundle data = new Bundle();
 		data.putString("Status", "Done");
 		intent.putExtras(data);
-		setResult(2, intent);
+		setResult(AppGlobal.I_COMBINE, intent);
 		finish();
 	}
 

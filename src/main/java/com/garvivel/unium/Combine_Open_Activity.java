@@ -95,7 +95,7 @@ public class Combine_Open_Activity extends Activity {
 		data.putString("Status", "Cancel");
 		data.putString("Kind", mKind);
 		intent.putExtras(data);
-		setResult(3, intent);
+		setResult(AppGlobal.I_COMBINEOPEN, intent);
 		finish();
 	}
 
@@ -116,7 +116,7 @@ public class Combine_Open_Activity extends Activity {
 			data.putString("Kind", mKind);
 			data.putString("BCode", stag[1]);
 			intent.putExtras(data);
-			setResult(3, intent);
+			setResult(AppGlobal.I_COMBINEOPEN, intent);
 			finish();
 
 		}

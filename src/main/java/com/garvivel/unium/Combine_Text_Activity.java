@@ -105,7 +105,7 @@ public class Combine_Text_Activity extends Activity {
 				Bundle data = new Bundle();
 				data.putString("Status", "Cancel");
 				intent.putExtras(data);
-				setResult(2, intent);
+				setResult(AppGlobal.I_COMBINE, intent);
 				finish();
 			}
 		});
@@ -126,7 +126,7 @@ public class Combine_Text_Activity extends Activity {
 		Bundle data = new Bundle();
 		data.putString("Status", "Done");
 		intent.putExtras(data);
-		setResult(2, intent);
+		setResult(AppGlobal.I_COMBINE, intent);
 		finish();
 	}
 

@@ -44,7 +44,7 @@ public class CustList_Activity extends Activity {
 	{
 		// Returns result code 3 with no extras added.
 		Intent intent = getIntent();
-		setResult(3, intent);
+		setResult(AppGlobal.I_SEATS, intent);
 		finish();	
 	}
 	

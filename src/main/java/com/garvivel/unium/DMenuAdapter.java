@@ -2,6 +2,7 @@ package com.garvivel.unium;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,11 +75,11 @@ public class DMenuAdapter extends BaseAdapter {
 		if (iColor[0] != 0) // Background Color
 			tMenuD.setBackgroundColor(iColor[0]);
 		else
-			tMenuD.setBackgroundColor(0xFFFF00FF);
+			tMenuD.setBackgroundColor(Color.MAGENTA);
 		if (iColor[1] != 0) // Font Color
 			tMenuD.setTextColor(iColor[1]);
 		else
-			tMenuD.setTextColor(0xFF000000);
+			tMenuD.setTextColor(Color.BLACK);
 
 		tMenuD.setOnClickListener(txtDMenuClick);
 		tMenuD.setOnFocusChangeListener(txtDMenuFocus);
@@ -104,18 +105,18 @@ public class DMenuAdapter extends BaseAdapter {
 
 			int[] iColor = gs.getMenuColor(cText);
 			if (hasFocus) {
-				tmpView.setTextColor(0xFFFF0000);
-				tmpView.setBackgroundColor(0xFFFFFF00);
+				tmpView.setTextColor(Color.RED);
+				tmpView.setBackgroundColor(Color.YELLOW);
 			} else {
 				if (iColor[0] != 0) // Background Color
 					tmpView.setBackgroundColor(iColor[0]);
 				else
-					tmpView.setBackgroundColor(0xFFFF00FF);
+					tmpView.setBackgroundColor(Color.MAGENTA);
 
 				if (iColor[1] != 0) // Font Color
 					tmpView.setTextColor(iColor[1]);
 				else
-					tmpView.setTextColor(0xFF000000);
+					tmpView.setTextColor(Color.BLACK);
 			}
 
 			if (hasFocus) {
@@ -248,7 +249,7 @@ public class DMenuAdapter extends BaseAdapter {
 		bundle.putStringArray("Selected", tmp);
 
 		intent.putExtras(bundle);
-		at.startActivityForResult(intent, 2);
+		at.startActivityForResult(intent, AppGlobal.I_COMBINE);
 	}
 
 	public void gotoSingle(String BCode) {

@@ -1,6 +1,7 @@
 package com.garvivel.unium;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,8 @@ public class FlavorAdapter extends BaseAdapter {
 
 		sText = sText.replaceAll(" ", ""); // Remove spaces
 
-		holder.tSeq.setTextColor(0xFF000000);
-		holder.tName.setTextColor(0xFF000000);
+		holder.tSeq.setTextColor(Color.BLACK);
+		holder.tName.setTextColor(Color.BLACK);
 
 		holder.tSeq.setText(sSeq);
 		holder.tSeq.setTag(stmp[0]);
@@ -106,13 +107,13 @@ public class FlavorAdapter extends BaseAdapter {
 			View parent = (View) v.getParent();
 			holder = (AppGlobal.TextViewFlavorHolder) parent.getTag();
 			
-			parent.setBackgroundColor(0xFFFFFFFF);
+			parent.setBackgroundColor(Color.WHITE);
 						
 			if (hasFocus) {
-				holder.tSeq.setTextColor(0xFFFF0000);
-				holder.tName.setTextColor(0xFFFF0000);
-				holder.tSeq.setBackgroundColor(0xFFFFFF00);
-				holder.tName.setBackgroundColor(0xFFFFFF00);
+				holder.tSeq.setTextColor(Color.RED);
+				holder.tName.setTextColor(Color.RED);
+				holder.tSeq.setBackgroundColor(Color.YELLOW);
+				holder.tName.setBackgroundColor(Color.YELLOW);
 				
 				// AddSaleD_Flavor
 				gs = ((AppGlobal) mContext.getApplicationContext());
@@ -147,10 +148,10 @@ public class FlavorAdapter extends BaseAdapter {
 				
 				}
 			} else {
-				holder.tSeq.setTextColor(0xFF000000);
-				holder.tName.setTextColor(0xFF000000);
-				holder.tSeq.setBackgroundColor(0xFFFFFFFF);
-				holder.tName.setBackgroundColor(0xFFFFFFFF);
+				holder.tSeq.setTextColor(Color.BLACK);
+				holder.tName.setTextColor(Color.BLACK);
+				holder.tSeq.setBackgroundColor(Color.WHITE);
+				holder.tName.setBackgroundColor(Color.WHITE);
 			}
 		}
 	};

@@ -1,6 +1,7 @@
 package com.garvivel.unium;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -67,11 +68,11 @@ public class MMenuAdapter extends BaseAdapter {
 		if (iColor[0] != 0)
 			tMenuM.setBackgroundColor(iColor[0]);
 		else
-			tMenuM.setBackgroundColor(0xFF00FFFF);
+			tMenuM.setBackgroundColor(Color.CYAN);
 		if (iColor[1] != 0)
 			tMenuM.setTextColor(iColor[1]);
 		else
-			tMenuM.setTextColor(0xFF000000);
+			tMenuM.setTextColor(Color.BLACK);
 
 		tMenuM.setOnClickListener(txtMMenuClick);
 		tMenuM.setOnFocusChangeListener(txtMMenuFocus);
@@ -96,22 +97,22 @@ public class MMenuAdapter extends BaseAdapter {
 			int[] iColor = gs.getMenuColor(sCText);
 
 			if (hasFocus) {
-				tmpView.setTextColor(0xFFFF0000);
-				tmpView.setBackgroundColor(0xFFFFFF00);
+				tmpView.setTextColor(Color.RED);
+				tmpView.setBackgroundColor(Color.YELLOW);
 			} else {
 				// These defaults are overwritten by the checks below.
-				tmpView.setTextColor(0xFF000000);
-				tmpView.setBackgroundColor(0xFF00FFFF);
+				tmpView.setTextColor(Color.BLACK);
+				tmpView.setBackgroundColor(Color.CYAN);
 
 				if (iColor[0] != 0)
 					tmpView.setBackgroundColor(iColor[0]);
 				else
-					tmpView.setBackgroundColor(0xFF00FFFF);
+					tmpView.setBackgroundColor(Color.CYAN);
 
 				if (iColor[1] != 0)
 					tmpView.setTextColor(iColor[1]);
 				else
-					tmpView.setTextColor(0xFF000000);
+					tmpView.setTextColor(Color.BLACK);
 			}
 
 			// Focusing a group loads that group's items into the detail menu.

@@ -240,7 +240,7 @@ public class MenuOrder_Activity extends Activity
 
 		intent.putExtras(bundle);
 		// Request code 2 is the combo screen; its result is handled in onActivityResult.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, AppGlobal.I_COMBINE);
     }
     
     public void gotoSingle(String BCode)
@@ -369,7 +369,7 @@ public class MenuOrder_Activity extends Activity
             		bundle.putStringArray("Selected", tmp);
 
             		intent.putExtras(bundle);
-            		startActivityForResult(intent, 2);
+            		startActivityForResult(intent, AppGlobal.I_COMBINE);
             	}
             	else
             	{
@@ -444,7 +444,7 @@ public class MenuOrder_Activity extends Activity
 					intent.putExtras(data);
 					// The caller gets result code 1 with Status "Cancel" through the same Intent
 					// that started this screen.
-					setResult(1, intent);
+					setResult(AppGlobal.I_MENU, intent);
 					finish();
 				}
 		     });
@@ -464,7 +464,7 @@ public class MenuOrder_Activity extends Activity
 	{
 	   Intent intent = new Intent(this, CustList_Activity.class);
 	  			
-	   startActivityForResult(intent, 3);
+	   startActivityForResult(intent, AppGlobal.I_SEATS);
 	}
     
     // 送單按鈕
@@ -594,7 +594,7 @@ public class MenuOrder_Activity extends Activity
 		    	// Result code 1 with Status "Done" tells the caller the order went out.
 		    	bundle.putString("Status", "Done");
 				intent.putExtras(bundle);
-				setResult(1, intent);
+				setResult(AppGlobal.I_MENU, intent);
 				finish();
 			}
 	     });
@@ -619,7 +619,7 @@ public class MenuOrder_Activity extends Activity
         gs= (AppGlobal) this.getApplicationContext();
         
         // 桌號選擇
-        if (requestCode == 0)
+        if (requestCode == AppGlobal.I_TABLE)
         {
         	String sTable = bundle.getString("TableNo");
             gs.setTableNo(sTable);
@@ -627,13 +627,13 @@ public class MenuOrder_Activity extends Activity
             edTable.setText(sTable);
         }
         // 已送出後主程式的動作
-        else if(requestCode == 1)
+        else if(requestCode == AppGlobal.I_MENU)
         {
         	if (bundle.getString("Status").equals("OK"))
         	{        		
         	}
         }
-        else if(requestCode == 2)
+        else if(requestCode == AppGlobal.I_COMBINE)
         {
         	// 已點選套餐
         	String sStatus = bundle.getString("Status");

@@ -172,7 +172,7 @@ public class RH_POS_VActivity extends Activity
 		tCash.setText(gs.mCashNo);
 		
 		TextView tVerNo = (TextView)findViewById(R.id.txtVerNo);
-		tVerNo.setText("2019/04/10");
+		tVerNo.setText(AppGlobal.mVerNo);
 		
 		TextView tWifi = (TextView)findViewById(R.id.txtWifi);
 		WifiManager wifiManager=(WifiManager)this.getSystemService(Context.WIFI_SERVICE);
@@ -713,7 +713,7 @@ public class RH_POS_VActivity extends Activity
 			b.putString("TableNo", "");
 			// 將bundle添加到intent中
 			intent.putExtras(b);
-	        startActivityForResult(intent,0);
+	        startActivityForResult(intent,AppGlobal.I_TABLE);
 	        
 	        Date now = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -881,7 +881,7 @@ public class RH_POS_VActivity extends Activity
 				b.putString("Status", "");
 				// 將bundle添加到intent中
 				intent.putExtras(b);
-		        startActivityForResult(intent,1);	
+		        startActivityForResult(intent,AppGlobal.I_MENU);	
 	    	}
 	    	else
 	    	{
@@ -1186,7 +1186,7 @@ public class RH_POS_VActivity extends Activity
 		Bundle b = data.getExtras();
 		gs = (AppGlobal)getApplicationContext();
 		
-		if(requestCode==0) // 桌次設定
+		if(requestCode==AppGlobal.I_TABLE) // 桌次設定
 		{
 			String sTable = b.getString("TableNo");
 			gs.setTableNo(sTable);
@@ -1268,7 +1268,7 @@ public class RH_POS_VActivity extends Activity
 			btnTable.setEnabled(true);
 			btnTable.setClickable(true);
 		}
-		else if(requestCode==1)	// 點餐
+		else if(requestCode==AppGlobal.I_MENU)	// 點餐
 		{
 			String sStatus = b.getString("Status");
 			if(sStatus.equals("Done"))

@@ -121,7 +121,7 @@ public class Table_Activity extends Activity {
                         intent.putExtras(data);
                         //使用setResult方法回傳Intent，
                         //包含了資料data的Intent則是以字串型態回傳
-                        setResult(0, intent);
+                        setResult(AppGlobal.I_TABLE, intent);
                         finish();
                     } else
                         GFuncs.LogToHRFile("data is null!!");
@@ -134,15 +134,15 @@ public class Table_Activity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean tReturn =  true;
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             tReturn =  super.onKeyDown(keyCode, event);
-        } else if (keyCode == 25) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             tReturn =  super.onKeyDown(keyCode, event);
-        } else if ((keyCode == 4)||(keyCode == 3)) {
-        } else if (keyCode == 82) {
+        } else if ((keyCode == KeyEvent.KEYCODE_BACK)||(keyCode == KeyEvent.KEYCODE_HOME)) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             tReturn =  super.onKeyDown(keyCode, event);
-        } else if (keyCode == 27) {
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             tReturn =  super.onKeyDown(keyCode, event);
         }
         return tReturn;
