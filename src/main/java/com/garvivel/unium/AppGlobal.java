@@ -269,9 +269,6 @@ public class AppGlobal extends Application {
             String sFlag = c.getString(3);
             if (sFlag.equals("NULL"))
                 sFlag = "N";
-            String sSeat = c.getString(4);
-            if (sSeat == null) {
-            }
             String sMemo = c.getString(5);
             String sExtend = c.getString(6);
             sStatus = c.getString(8);

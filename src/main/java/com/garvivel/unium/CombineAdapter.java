@@ -89,7 +89,7 @@ public class CombineAdapter extends BaseAdapter {
 		} else {
 			holder = (AppGlobal.TextViewCombineHolder) rowview.getTag();
 		}
-		String[] stmp = (String[]) mData.get(position);
+		String[] stmp = mData.get(position);
 		String sSpec = AppGlobal.UnicodeToChinese(stmp[2]);
 		// Spaces are stripped before the code is shown and looked up. The extra gets one trailing
 		// space, e.g. " 15" becomes "15 ".

@@ -55,8 +55,8 @@ public class Combine_Open_Activity extends Activity {
 		// Display the data onto the textview
 		for (int jj = 0; jj < mL.size(); jj++) {
 			// At most 40 rows fit. A 41st row makes txtArray.get throw.
-			TextView txt = (TextView) txtArray.get(jj);
-			String[] stmp = (String[]) mL.get(jj);
+			TextView txt = txtArray.get(jj);
+			String[] stmp = mL.get(jj);
 			// Rows are read as [2] code, [3] extra, [4] name.
 			String sSpec = AppGlobal.UnicodeToChinese(stmp[4]);
 			sSpec = sSpec.replaceAll(" ", "");
@@ -78,8 +78,6 @@ public class Combine_Open_Activity extends Activity {
 			if (sCode.equals(mBCode)) {
 				txtSelected = txt;
 				txt.setTextColor(Color.BLUE);
-				txt.setTextColor(Color.BLUE);
-				txt.setBackgroundColor(AppGlobal.C_KHAKI);
 				txt.setBackgroundColor(AppGlobal.C_KHAKI);
 			}
 
@@ -105,9 +103,8 @@ public class Combine_Open_Activity extends Activity {
 		// With no selected cell, Done does nothing and the screen stays open.
 		if (txtSelected != null) {
 			String[] stag = (String[]) txtSelected.getTag();
-			String sp40 = "";
 			// Same record layout as CombineAdapter, with mKind as the slot.
-			String[] sIn = { "" + iSID, "" + mKind, stag[1], "1", sp40, stag[3] };
+			String[] sIn = { "" + iSID, "" + mKind, stag[1], "1", "", stag[3] };
 			gs.addSaleCombine(sIn);
 
 			Intent intent = getIntent();
@@ -130,14 +127,10 @@ public class Combine_Open_Activity extends Activity {
 		// Only one cell is highlighted at a time. The previous one is reset to white on black.
 		if (txtSelected != null) {
 			txtSelected.setTextColor(Color.WHITE);
-			txtSelected.setTextColor(Color.WHITE);
-			txtSelected.setBackgroundColor(Color.BLACK);
 			txtSelected.setBackgroundColor(Color.BLACK);
 		}
 		txtSelected = tv;
 		tv.setTextColor(Color.BLUE);
-		tv.setTextColor(Color.BLUE);
-		tv.setBackgroundColor(AppGlobal.C_KHAKI);
 		tv.setBackgroundColor(AppGlobal.C_KHAKI);
 
 	}

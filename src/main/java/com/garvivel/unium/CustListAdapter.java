@@ -60,7 +60,7 @@ public class CustListAdapter extends BaseAdapter {
 			holder = (AppGlobal.CustListDetailHolder) rowview.getTag();
 		}
 
-		String[] stmp = (String[]) mData.get(position);
+		String[] stmp = mData.get(position);
 		String sSeatNo = "";
 		// A seat of fewer than two characters gets an "L" prefix, e.g. "3" becomes "L3" and ""
 		// becomes "L". Longer values have "10" replaced by "R", e.g. "10" becomes "R".

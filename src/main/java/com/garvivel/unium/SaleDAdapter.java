@@ -116,8 +116,8 @@ public class SaleDAdapter extends BaseAdapter {
     }
     public void ShowPosition() {
         MenuOrder_Activity aty = (MenuOrder_Activity)mContext;
-        ListView lv = (ListView)((MenuOrder_Activity) aty).findViewById(R.id.lvOrder);
-        lv.setSelection(1*mData.size());
+        ListView lv = (ListView)aty.findViewById(R.id.lvOrder);
+        lv.setSelection(mData.size());
     }
     public View.OnClickListener txtSeatClick = new View.OnClickListener(){
         public void onClick(View v){

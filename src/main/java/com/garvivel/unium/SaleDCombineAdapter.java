@@ -103,8 +103,7 @@ public class SaleDCombineAdapter extends BaseAdapter {
     public View.OnClickListener txtSaleDCombineClick = new View.OnClickListener(){
         public void onClick(View v){
             View rowview = (View)v.getParent();
-            AppGlobal.TextView3Holder holder = new AppGlobal.TextView3Holder();
-            holder = (AppGlobal.TextView3Holder)rowview.getTag();
+            AppGlobal.TextView3Holder holder = (AppGlobal.TextView3Holder)rowview.getTag();
             // Clicks only move focus, and the focus listeners do the selecting.
             if (v.getId() == R.id.txtSaleDSpecial)
                 holder.tSpecial.requestFocus();
@@ -116,8 +115,7 @@ public class SaleDCombineAdapter extends BaseAdapter {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             View rowview = (View)v.getParent();
-            AppGlobal.TextView3Holder holder = new AppGlobal.TextView3Holder();;
-            holder = (AppGlobal.TextView3Holder)rowview.getTag();
+            AppGlobal.TextView3Holder holder = (AppGlobal.TextView3Holder)rowview.getTag();
             MenuOrder_Activity aty = (MenuOrder_Activity)mContext;
             if (hasFocus) {
                 gs = (AppGlobal)mContext.getApplicationContext();
@@ -142,8 +140,7 @@ public class SaleDCombineAdapter extends BaseAdapter {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             View rowview = (View)v.getParent();
-            AppGlobal.TextView3Holder holder = new AppGlobal.TextView3Holder();
-            holder = (AppGlobal.TextView3Holder)rowview.getTag();
+            AppGlobal.TextView3Holder holder = (AppGlobal.TextView3Holder)rowview.getTag();
             if (hasFocus) {
                 AppGlobal.ShowBigAlertDialog(mContext, "特製清單", holder.tSpecial.getText().toString(),"確定");
                 // Dropping focus at once lets another tap on the same cell reopen the dialog.
